@@ -334,7 +334,7 @@ public class GeneratoreInterno extends AppCompatActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        J().k();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_timed_challenge);
         challengeActive = true;
         sp = getSharedPreferences("4parole", 0);

@@ -178,6 +178,7 @@ public class Giftcode extends Activity {
 				stars = s.intValue();
 				saveStars();
 				finish();
+				return;
 			}
 			try {
 				giftStars = Integer.parseInt(result);

@@ -19,8 +19,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c3.f_2;
-import c3.l_2;
+import ads.AdRequest;
+import ads.LoadAdError;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -35,8 +35,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import m3.a_2;
-import m3.b_2;
+import interstitial.InterstitialAd;
+import interstitial.InterstitialAdLoadCallback;
 
 public class Live extends AppCompatActivity {
 
@@ -122,7 +122,7 @@ public class Live extends AppCompatActivity {
 				public void onClick(final DialogInterface dialog, final int id) {
 					dialog.cancel();
 					if (interstitialAd != null) {
-						interstitialAd.e(Live.this);
+						interstitialAd.show(Live.this);
 					} else {
 						Log.d("TAG", "The interstitial ad wasn't ready yet.");
 					}
@@ -174,11 +174,11 @@ public class Live extends AppCompatActivity {
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 	}
-	a_2 interstitialAd;
+	InterstitialAd interstitialAd;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		J().k();
+		getSupportActionBar().hide();
 		preferences = getSharedPreferences("4parole", MODE_PRIVATE);
 		active = true;
 		setContentView(R.layout.activity_live);
@@ -193,16 +193,16 @@ public class Live extends AppCompatActivity {
 		
 		preferences = getSharedPreferences("4parole", MODE_PRIVATE);
 		lastSolution = preferences.getString("livesolution", "0");
-		f_2 adRequest = new f_2.a_2().c();
-		a_2.b(this, this.getString(R.string.video_mobfox), adRequest,
-				new b_2() {
+		AdRequest adRequest = new AdRequest.Builder().build();
+		InterstitialAd.load(this, this.getString(R.string.video_mobfox), adRequest,
+				new InterstitialAdLoadCallback() {
 					@Override
-					public void a(l_2 adError) {
+					public void onAdFailedToLoad(LoadAdError adError) {
 						Log.d("ContentValues", adError.toString());
 						interstitialAd = null;
 					}
 					@Override
-					public void b(a_2 ad) {
+					public void onAdLoaded(InterstitialAd ad) {
 						interstitialAd = ad;
 						Log.i("ContentValues", "onAdLoaded");
 					}

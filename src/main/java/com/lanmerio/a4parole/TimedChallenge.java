@@ -24,7 +24,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c3.f_2;
+import ads.AdRequest;
+import ads.LoadAdError;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -37,8 +38,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import m3.a_2;
-import m3.b_2;
+import interstitial.InterstitialAd;
+import interstitial.InterstitialAdLoadCallback;
 
 /**
  * Online round showing four synonyms of a hidden word fetched from Wiktionary. Every launch needs
@@ -60,7 +61,7 @@ public class TimedChallenge extends androidx.appcompat.app.AppCompatActivity {
     Button skipButton;
     int stars;
 
-    a_2 ad;
+    InterstitialAd ad;
     String url = "";
     int timesSolved = 1;
     int solvedGoal = 30;
@@ -105,16 +106,16 @@ public class TimedChallenge extends androidx.appcompat.app.AppCompatActivity {
 
     private void loadAd() {
 
-        f_2 loadAd = new f_2.a_2().c();
-        a_2.b(this, getString(R.string.video_mobfox), loadAd, new b_2() {
+        AdRequest loadAd = new AdRequest.Builder().build();
+        InterstitialAd.load(this, getString(R.string.video_mobfox), loadAd, new InterstitialAdLoadCallback() {
             @Override
-            public void a(c3.l_2 i) {
+            public void onAdFailedToLoad(LoadAdError i) {
                 Log.d("ContentValues", i.toString());
                 ad = null;
             }
 
             @Override
-            public void b(a_2 mobFoxInterstitial) {
+            public void onAdLoaded(InterstitialAd mobFoxInterstitial) {
                 ad = mobFoxInterstitial;
                 Log.i("ContentValues", "onAdLoaded");
             }
@@ -326,7 +327,7 @@ public class TimedChallenge extends androidx.appcompat.app.AppCompatActivity {
         startActivity(i);
         if (Math.random() < adChance)
             if (ad != null)
-                ad.e(this);
+                ad.show(this);
         finish();
     }
 
@@ -351,18 +352,18 @@ public class TimedChallenge extends androidx.appcompat.app.AppCompatActivity {
         updateSolvedView();
         updateStarsView();
 
-        f_2 loadAd = new f_2.a_2().c();
-        // The second callback keeps the loaded object in ad and the first clears it, so ad.e runs
+        AdRequest loadAd = new AdRequest.Builder().build();
+        // The second callback keeps the loaded object in ad and the first clears it, so ad.show runs
         // only after a successful load.
-        a_2.b(this, getString(R.string.video_mobfox), loadAd, new b_2() {
+        InterstitialAd.load(this, getString(R.string.video_mobfox), loadAd, new InterstitialAdLoadCallback() {
             @Override
-            public void a(c3.l_2 i) {
+            public void onAdFailedToLoad(LoadAdError i) {
                 Log.d("ContentValues", i.toString());
                 ad = null;
             }
 
             @Override
-            public void b(a_2 mobFoxInterstitial) {
+            public void onAdLoaded(InterstitialAd mobFoxInterstitial) {
                 ad = mobFoxInterstitial;
                 Log.i("ContentValues", "onAdLoaded");
             }
@@ -379,7 +380,7 @@ public class TimedChallenge extends androidx.appcompat.app.AppCompatActivity {
                 startActivity(i);
                 if (Math.random() < adChance)
                     if (ad != null)
-                        ad.e(TimedChallenge.this);
+                        ad.show(TimedChallenge.this);
                 finish();
             }
         });

@@ -1,0 +1,9 @@
+// Stand-in for the Facebook SDK (not served): initialisation has nothing to set up.
+package com.facebook;
+
+import android.content.Context;
+
+public final class FacebookSdk {
+    public static void sdkInitialize(Context context) {
+    }
+}
