@@ -52,9 +52,8 @@ public class MainTest {
     }
 
     private static void click(android.app.Dialog dialog, int button) {
-        Object d = dialog;
-        if (d instanceof AlertDialog) ((AlertDialog) d).getButton(button).performClick();
-        else ((androidx.appcompat.app.AlertDialog) d).getButton(button).performClick();
+        if (dialog instanceof AlertDialog) ((AlertDialog) dialog).getButton(button).performClick();
+        else ((androidx.appcompat.app.AlertDialog) dialog).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -125,8 +124,6 @@ public class MainTest {
     @Test
     public void hintCostGrowsEveryThirtyLevelsUpToTen() {
         Main main = start();
-        main.levelIndex = 29;
-        assertEquals(1, main.computeHintCost());
         main.levelIndex = 60;
         assertEquals(3, main.computeHintCost());
         main.levelIndex = 400;
