@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
@@ -15,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import standin.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,10 +27,8 @@ public class GiftcodeTest {
     static String message(Giftcode giftcode, String code) throws InterruptedException {
         ((EditText) giftcode.findViewById(R.id.code)).setText(code);
         giftcode.findViewById(R.id.gift).performClick();
-        Wait.until(() -> giftcode.isFinishing() || !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
-                && ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null || dialog instanceof ProgressDialog ? null : shadowOf(dialog).getMessage().toString();
+        Wait.until(() -> giftcode.isFinishing() || Wait.answer() != null);
+        return Wait.answer();
     }
 
     private static Giftcode open() {

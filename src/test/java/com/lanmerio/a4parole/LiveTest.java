@@ -6,12 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.EditText;
 import java.net.URL;
 import org.junit.Before;
@@ -32,9 +29,8 @@ public class LiveTest {
     }
 
     private static String latestMessage() throws InterruptedException {
-        Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        Wait.until(() -> Wait.answer() != null);
+        return Wait.answer();
     }
 
     private static Live load() throws InterruptedException {
@@ -58,12 +54,9 @@ public class LiveTest {
         assertEquals(40, prefs().getInt("stars", 0));
         assertEquals("SPAZIO", prefs().getString("livesolution", ""));
 
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(offer).getMessage().toString().startsWith("Vuoi ottenere altre 2 stelle?"));
-        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainTest.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(Wait.answer().startsWith("Vuoi ottenere altre 2 stelle?"));
+        MainTest.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(42, prefs().getInt("stars", 0));
     }
 

@@ -51,7 +51,7 @@ public class MainTest {
         main.findViewById(R.id.ok).performClick();
     }
 
-    private static void click(android.app.Dialog dialog, int button) {
+    static void click(android.app.Dialog dialog, int button) {
         if (dialog instanceof AlertDialog) ((AlertDialog) dialog).getButton(button).performClick();
         else ((androidx.appcompat.app.AlertDialog) dialog).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
