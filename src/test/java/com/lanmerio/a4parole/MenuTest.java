@@ -5,37 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 
-    private static String text(Menu menu, int id) {
-        return ((TextView) menu.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void startShowsStarsAndLevelFromPrefs() {
         Menu fresh = Robolectric.buildActivity(Menu.class).setup().get();
-        assertEquals("30", text(fresh, R.id.stars));
-        assertEquals("Liv: 1", text(fresh, R.id.actualLevel));
+        assertEquals("30", MainTest.text(fresh, R.id.stars));
+        assertEquals("Liv: 1", MainTest.text(fresh, R.id.actualLevel));
 
-        RuntimeEnvironment.getApplication().getSharedPreferences("4parole", Context.MODE_PRIVATE)
-                .edit().putInt("stars", 12).putInt("level", 6).commit();
+        MainTest.prefs().edit().putInt("stars", 12).putInt("level", 6).commit();
         Menu saved = Robolectric.buildActivity(Menu.class).setup().get();
-        assertEquals("12", text(saved, R.id.stars));
-        assertEquals("Liv: 7", text(saved, R.id.actualLevel));
+        assertEquals("12", MainTest.text(saved, R.id.stars));
+        assertEquals("Liv: 7", MainTest.text(saved, R.id.actualLevel));
     }
 
     private static Intent click(Menu menu, int id) {
