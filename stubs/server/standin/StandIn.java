@@ -1,7 +1,8 @@
 // Stand-ins for the two servers the app calls, started on loopback once per JVM (the hosts file
 // beside this folder points their names at this machine):
 // - the game server www.gamehost.example (HTTP): /4parole/regalo.php, /4parole/live.txt and
-//   /4parole/solved.php, answered from data/gifts.txt, data/live.txt and the times it receives;
+//   /4parole/solved.php, answered from data/gifts.txt, data/live.txt and the times it receives
+//   (live.txt answers 503 while the system property standin.down is set);
 // - the dictionary site it.wiktionary.org (HTTPS): /w/api.php answers a page's plain-text extract
 //   as JSON, from data/pages.txt.
 package standin;
@@ -39,7 +40,10 @@ public final class StandIn {
 
         HttpServer game = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
         game.createContext("/4parole/regalo.php", ex -> reply(ex, gift(param(ex, "gift"))));
-        game.createContext("/4parole/live.txt", ex -> reply(ex, read("live.txt")));
+        game.createContext("/4parole/live.txt", ex -> {
+            if (System.getProperty("standin.down") == null) reply(ex, read("live.txt"));
+            else { ex.sendResponseHeaders(503, -1); ex.close(); }
+        });
         game.createContext("/4parole/solved.php", ex -> reply(ex, String.valueOf(rank(Long.parseLong(param(ex, "micros"))))));
         game.setExecutor(Executors.newCachedThreadPool());
         game.start();

@@ -191,8 +191,7 @@ public class GeneratoreInterno extends AppCompatActivity{
 
 
     public String loadWord(Context context, int word) {
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open("dizionario.txt"), "UTF-8"));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open("dizionario.txt"), "UTF-8"))) {
             String line = reader.readLine();
             wList = new ArrayList<String>();
             while(line != null) {

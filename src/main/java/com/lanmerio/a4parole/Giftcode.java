@@ -120,6 +120,11 @@ public class Giftcode extends Activity {
 		});
 	}
 	@Override
+	protected void onStart() {
+		super.onStart();
+		active = true;
+	}
+	@Override
 	protected void onStop() {
 		super.onStop();
 		active = false;

@@ -236,22 +236,27 @@ public class Live extends AppCompatActivity {
 		});
 	}
 	@Override
+	protected void onStart() {
+		super.onStart();
+		active = true;
+	}
+	@Override
 	protected void onStop() {
 		super.onStop();
 		active = false;
 	}
 	private class LoadChallengeTask extends AsyncTask<URL, Void, String> { 
 		ProgressDialog pd = new ProgressDialog(Live.this);
+		boolean failed = false;
 		@Override
 		protected String doInBackground(URL... urls) {
 			String out = null;
-			try {
-				BufferedReader reader = new BufferedReader(new InputStreamReader(
-				urls[0].openStream(),"ISO-8859-1"));
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+				urls[0].openStream(),"ISO-8859-1"))) {
 				out = reader.readLine();
-				reader.close();
 			} catch (IOException e) {
 				Log.d("CATCH", e.toString());
+				failed = true;
 			}
 			
 			return out;
@@ -269,6 +274,7 @@ public class Live extends AppCompatActivity {
 					showMessage("Hai già risolto l'ultima sfida disponibile. Non ci sono nuove sfide per il momento.", true);
 				saveLastLevel();
 			}
+			else if (failed) showMessage("Impossibile caricare la sfida del giorno. Riprova più tardi", true);
 			else showMessage("Non è ancora presente la sfida del giorno", true);
 		}
 		@Override

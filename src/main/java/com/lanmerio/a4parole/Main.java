@@ -317,8 +317,8 @@ public class Main extends AppCompatActivity {
     }
 
     /**
-     * Writes the bitmap to cache/images/image.png, overwriting the previous file, and offers it to
-     * other apps through the FileProvider.
+     * Writes the bitmap to cache/images/image.png, overwriting the previous file, and once it is
+     * written offers it to other apps through the FileProvider.
      */
     private void shareBitmap(Bitmap bitmap){
         File file = new File(getApplicationContext().getCacheDir(), "images");
@@ -329,8 +329,10 @@ public class Main extends AppCompatActivity {
             os.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         File imagePath = new File(getApplicationContext().getCacheDir(), "images");

@@ -82,11 +82,11 @@ public class Popup extends Activity {
         edit.commit();
 
         Date d1 = parseDate(lastDate);
-        Date d2 = new Date();
+        Date d2 = parseDate(getTodayDate());
 
-        // The stored date parses to midnight, so opening at any hour of the next day gives 1 and
-        // two days later gives 2.
-        long diffInDays = elapsedTime(d1, d2, TimeUnit.DAYS);
+        // Both dates parse to midnight, so opening at any hour of the next day gives 1 and two
+        // days later gives 2. Rounding the hours keeps a 23 or 25 hour daylight-saving day whole.
+        long diffInDays = Math.round(elapsedTime(d1, d2, TimeUnit.HOURS) / 24.0);
         // With no stored date the fallback gives a gap above 1000 days, so the first run shows the
         // welcome text. It then also takes the reset branch below.
         if (diffInDays > 1000) {

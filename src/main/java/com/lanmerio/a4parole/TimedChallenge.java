@@ -81,8 +81,7 @@ public class TimedChallenge extends androidx.appcompat.app.AppCompatActivity {
     public static String loadRandomWord(Context context) {
         List<String> wordsList = null;
         String theChosenOne = "";
-        try {
-            InputStream inputStream = context.getAssets().open("dizionario.txt");
+        try (InputStream inputStream = context.getAssets().open("dizionario.txt")) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
             String line = reader.readLine();
             wordsList = new ArrayList<String>();
@@ -533,7 +532,8 @@ public class TimedChallenge extends androidx.appcompat.app.AppCompatActivity {
             result = decodeUnicode(result);
 
             ArrayList<String> finalDefs = new ArrayList<String>();
-            if (pDialog != null) {
+            // Nothing more happens once the round has closed, e.g. after back on the loader.
+            if (pDialog != null && !isFinishing()) {
                 pDialog.dismiss();
 
 

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import standin.StandIn;
@@ -71,7 +72,16 @@ public class LiveTest {
     }
 
     @Test
-    public void wrongSolvedAndOfflineGetTheirMessages() throws Exception {
+    public void aRightAnswerAfterLeavingAndComingBackStillCounts() throws Exception {
+        ActivityController<Live> screen = Robolectric.buildActivity(Live.class).setup();
+        Wait.until(() -> !(ShadowAlertDialog.getLatestAlertDialog()).isShowing());
+        screen.pause().stop().restart().start().resume();
+        assertTrue(solve(screen.get()).endsWith("Hai guadagnato 10 stelle"));
+        assertEquals(40, prefs().getInt("stars", 0));
+    }
+
+    @Test
+    public void wrongSolvedServerDownAndOfflineGetTheirMessages() throws Exception {
         Live live = load();
         ((EditText) live.findViewById(R.id.livesolution)).setText("luna");
         live.findViewById(R.id.oklive).performClick();
@@ -80,6 +90,15 @@ public class LiveTest {
         prefs().edit().putString("livesolution", "SPAZIO").commit();
         Robolectric.buildActivity(Live.class).setup();
         assertTrue(latestMessage().startsWith("Hai già risolto l'ultima sfida disponibile."));
+
+        ShadowAlertDialog.reset();
+        System.setProperty("standin.down", "true");
+        try {
+            Robolectric.buildActivity(Live.class).setup();
+            assertEquals("Impossibile caricare la sfida del giorno. Riprova più tardi", latestMessage());
+        } finally {
+            System.clearProperty("standin.down");
+        }
 
         ShadowAlertDialog.reset();
         shadowOf((ConnectivityManager) live.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -4,16 +4,22 @@ import static com.lanmerio.a4parole.MainTest.prefs;
 import static com.lanmerio.a4parole.MainTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.EditText;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,6 +110,26 @@ public class TrainingTest {
         TimedChallenge offline = open(1);
         assertEquals("Hai bisogno di una connessione ad internet per poter partecipare alle sfide online", okDialog());
         assertTrue(offline.isFinishing());
+    }
+
+    @Test
+    public void backDuringTheLoaderEndsTheRoundEvenIfTheWordHasTooFewSynonyms() throws Exception {
+        prefs().edit().putString("lasttimesolved", "rosso").commit();
+        TimedChallenge training = open(0);
+        CountDownLatch gate = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { gate.await(); } catch (InterruptedException e) { } });
+        okDialog();
+        AlertDialog loader = ShadowAlertDialog.getLatestAlertDialog();
+        loader.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(training.isFinishing());
+
+        gate.countDown();
+        AtomicBoolean fetched = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> fetched.set(true));
+        Wait.until(fetched::get);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(loader, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
