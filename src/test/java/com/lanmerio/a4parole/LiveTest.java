@@ -34,8 +34,8 @@ public class LiveTest {
         return Wait.answer();
     }
 
-    private static Live load() throws InterruptedException {
-        Live live = Robolectric.buildActivity(Live.class).setup().get();
+    private static ActivityController<Live> load() throws InterruptedException {
+        ActivityController<Live> live = Robolectric.buildActivity(Live.class).setup();
         Wait.until(() -> !(ShadowAlertDialog.getLatestAlertDialog()).isShowing());
         return live;
     }
@@ -48,7 +48,7 @@ public class LiveTest {
 
     @Test
     public void aFastRightAnswerEarnsTenStarsAndTheOfferOfTwo() throws Exception {
-        Live live = load();
+        Live live = load().get();
         assertEquals("STELLA", text(live, R.id.word0));
         assertEquals("ASTRONAUTA", text(live, R.id.word3));
         assertTrue(solve(live).endsWith("miglior tempo.\nHai guadagnato 10 stelle"));
@@ -67,14 +67,13 @@ public class LiveTest {
             new URL("http://www.gamehost.example/4parole/solved.php?micros=10000000000").openStream().close();
         }
         prefs().edit().putString("lastlevel", "SPAZIO").putString("openedlive", "2000-01-01 00:00:00").commit();
-        assertTrue(solve(load()).endsWith("Hai guadagnato 3 stelle"));
+        assertTrue(solve(load().get()).endsWith("Hai guadagnato 3 stelle"));
         assertEquals(33, prefs().getInt("stars", 0));
     }
 
     @Test
     public void aRightAnswerAfterLeavingAndComingBackStillCounts() throws Exception {
-        ActivityController<Live> screen = Robolectric.buildActivity(Live.class).setup();
-        Wait.until(() -> !(ShadowAlertDialog.getLatestAlertDialog()).isShowing());
+        ActivityController<Live> screen = load();
         screen.pause().stop().restart().start().resume();
         assertTrue(solve(screen.get()).endsWith("Hai guadagnato 10 stelle"));
         assertEquals(40, prefs().getInt("stars", 0));
@@ -82,7 +81,7 @@ public class LiveTest {
 
     @Test
     public void wrongSolvedServerDownAndOfflineGetTheirMessages() throws Exception {
-        Live live = load();
+        Live live = load().get();
         ((EditText) live.findViewById(R.id.livesolution)).setText("luna");
         live.findViewById(R.id.oklive).performClick();
         assertEquals("Risposta sbagliata", ShadowToast.getTextOfLatestToast());
