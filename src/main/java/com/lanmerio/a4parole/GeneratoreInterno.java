@@ -30,7 +30,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import ads.FullScreenAd;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 public class GeneratoreInterno extends AppCompatActivity{
 
@@ -51,7 +51,7 @@ public class GeneratoreInterno extends AppCompatActivity{
     SharedPreferences sp;
     int wordIndex = 0;
     List<String> wList;
-    FullScreenAd interstitial;
+    InterstitialAd interstitial;
 
     public void addStarsReward()
     {

@@ -14,13 +14,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import common.ConnectionResult;
+import com.google.android.gms.common.ConnectionResult;
 
-import api.GoogleApiClient;
+import com.google.android.gms.common.api.GoogleApiClient;
 
-import games.Games;
+import com.google.android.gms.games.Games;
 
-import plus.Plus;
+import com.google.android.gms.plus.Plus;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import sharemodel.SharePhotoContent;
+import com.facebook.share.model.SharePhotoContent;
 
 public class ShareButton extends Button {
     private SharePhotoContent shareContent;

@@ -1,5 +1,5 @@
 // Stand-in for the social sign-in API's names.
-package plus;
+package com.google.android.gms.plus;
 
 public final class Plus {
     public static final String API = "plus";

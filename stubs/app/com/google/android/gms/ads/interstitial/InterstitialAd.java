@@ -1,20 +1,18 @@
 // Stand-in for the ad network's interstitial ad: load answers at once with an ad, and show
 // displays nothing.
-package interstitial;
+package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
 
-import ads.AdRequest;
-import ads.FullScreenAd;
+import com.google.android.gms.ads.AdRequest;
 
-public class InterstitialAd extends FullScreenAd {
+public class InterstitialAd {
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
         callback.onAdLoaded(new InterstitialAd());
     }
 
-    @Override
     public void show(Activity activity) {
     }
 }

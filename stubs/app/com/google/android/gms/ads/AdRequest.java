@@ -1,5 +1,5 @@
 // Stand-in for the ad network's request (the real ad SDK is not served): it carries nothing.
-package ads;
+package com.google.android.gms.ads;
 
 public class AdRequest {
 

@@ -1,5 +1,5 @@
 // Stand-in for the Facebook share model: one photo to share.
-package sharemodel;
+package com.facebook.share.model;
 
 import android.graphics.Bitmap;
 

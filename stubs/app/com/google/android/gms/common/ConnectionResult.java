@@ -1,5 +1,5 @@
 // Stand-in for the sign-in service's connection result.
-package common;
+package com.google.android.gms.common;
 
 public class ConnectionResult {
 }

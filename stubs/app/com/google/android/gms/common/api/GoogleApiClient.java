@@ -1,11 +1,11 @@
 // Stand-in for the Google sign-in client (the sign-in service is not rebuilt): the client is
 // built with its callbacks, APIs and scopes and never connects.
-package api;
+package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.os.Bundle;
 
-import common.ConnectionResult;
+import com.google.android.gms.common.ConnectionResult;
 
 public class GoogleApiClient {
 

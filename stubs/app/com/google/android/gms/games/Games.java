@@ -1,5 +1,5 @@
 // Stand-in for the games sign-in API's names.
-package games;
+package com.google.android.gms.games;
 
 public final class Games {
     public static final String API = "games";

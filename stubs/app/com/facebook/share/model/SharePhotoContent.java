@@ -1,5 +1,5 @@
 // Stand-in for the Facebook share model: the photos of one post.
-package sharemodel;
+package com.facebook.share.model;
 
 import java.util.ArrayList;
 import java.util.List;
