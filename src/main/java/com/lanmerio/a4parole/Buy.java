@@ -179,12 +179,12 @@ public class Buy extends Activity{
             }
         });
         sp = getSharedPreferences("4parole", 0);
-        b1 = (TextView) findViewById(R.id.price1);
-        b2 = (TextView) findViewById(R.id.price2);
-        b3 = (TextView) findViewById(R.id.price3);
-        l5 = (LinearLayout) findViewById(R.id.stars20);
-        l20 = (LinearLayout) findViewById(R.id.stars40);
-        l50 = (LinearLayout) findViewById(R.id.stars80);
+        b1 = findViewById(R.id.price1);
+        b2 = findViewById(R.id.price2);
+        b3 = findViewById(R.id.price3);
+        l5 = findViewById(R.id.stars20);
+        l20 = findViewById(R.id.stars40);
+        l50 = findViewById(R.id.stars80);
         ArrayList<String> skuList = new ArrayList<String> ();
         skuList.add(product20);
         skuList.add(product40);
@@ -199,8 +199,7 @@ public class Buy extends Activity{
                             product20, "inapp", String.valueOf(Math.random()));
                     PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
                     startIntentSenderForResult(pendingIntent.getIntentSender(),
-                            1001, new Intent(), Integer.valueOf(0), Integer.valueOf(0),
-                            Integer.valueOf(0));
+                            1001, new Intent(), 0, 0, 0);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 } catch (IntentSender.SendIntentException e) {
@@ -216,8 +215,7 @@ public class Buy extends Activity{
                             product40, "inapp", String.valueOf(Math.random()));
                     PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
                     startIntentSenderForResult(pendingIntent.getIntentSender(),
-                            1002, new Intent(), Integer.valueOf(0), Integer.valueOf(0),
-                            Integer.valueOf(0));
+                            1002, new Intent(), 0, 0, 0);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 } catch (IntentSender.SendIntentException e) {
@@ -233,8 +231,7 @@ public class Buy extends Activity{
                             product80, "inapp", String.valueOf(Math.random()));
                     PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
                     startIntentSenderForResult(pendingIntent.getIntentSender(),
-                            1003, new Intent(), Integer.valueOf(0), Integer.valueOf(0),
-                            Integer.valueOf(0));
+                            1003, new Intent(), 0, 0, 0);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 } catch (IntentSender.SendIntentException e) {

@@ -169,10 +169,10 @@ public class GeneratoreInterno extends AppCompatActivity{
 
 
                 if(syns.size() >= 4) {
-                    wordView0.setText(syns.get(0).toString());
-                    wordView1.setText(syns.get(1).toString());
-                    wordView2.setText(syns.get(2).toString());
-                    wordView3.setText(syns.get(3).toString());
+                    wordView0.setText(syns.get(0));
+                    wordView1.setText(syns.get(1));
+                    wordView2.setText(syns.get(2));
+                    wordView3.setText(syns.get(3));
                     Log.d("INSERIRE", cameraWord);
                 }
             }
@@ -201,7 +201,7 @@ public class GeneratoreInterno extends AppCompatActivity{
         } catch (Exception e) {
             // a failed read keeps the words read so far
         }
-        return wList.get(word).toString();
+        return wList.get(word);
     }
 
     public void fetchDefinition()
@@ -338,18 +338,18 @@ public class GeneratoreInterno extends AppCompatActivity{
         challengeActive = true;
         sp = getSharedPreferences("4parole", 0);
 
-        wordView0 = (TextView) findViewById(R.id.word0);
-        wordView1 = (TextView) findViewById(R.id.word1);
-        wordView2 = (TextView) findViewById(R.id.word2);
-        wordView3 = (TextView) findViewById(R.id.word3);
-        answerField = (EditText) findViewById(R.id.timesolution);
-        timesSolvedView = (TextView) findViewById(R.id.timesolved);
-        skipButton = (Button) findViewById(R.id.salta);
+        wordView0 = findViewById(R.id.word0);
+        wordView1 = findViewById(R.id.word1);
+        wordView2 = findViewById(R.id.word2);
+        wordView3 = findViewById(R.id.word3);
+        answerField = findViewById(R.id.timesolution);
+        timesSolvedView = findViewById(R.id.timesolved);
+        skipButton = findViewById(R.id.salta);
         loadTimesSolved();
         loadStars();
         fetchDefinition();
 
-        okButton = (ImageButton) findViewById(R.id.oktime);
+        okButton = findViewById(R.id.oktime);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -101,8 +101,8 @@ public class Giftcode extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_gift_code);
 		active = true;
-		giftButton = (Button) findViewById(R.id.gift);
-		codeField = (EditText) findViewById(R.id.code);
+		giftButton = findViewById(R.id.gift);
+		codeField = findViewById(R.id.code);
 		preferences = getSharedPreferences("4parole", MODE_PRIVATE);
 		giftButton.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -153,7 +153,7 @@ public class Giftcode extends Activity {
 				}
 	        	try {
 					if (urlConnection.getResponseCode() == 200){
-						InputStream in = (InputStream) urlConnection.getInputStream();
+						InputStream in = urlConnection.getInputStream();
 				        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 				        StringBuilder sb = new StringBuilder();
 				        String forecastJsonStr;

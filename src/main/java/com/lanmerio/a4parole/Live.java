@@ -183,13 +183,13 @@ public class Live extends AppCompatActivity {
 		active = true;
 		setContentView(R.layout.activity_live);
 		wordViews = new TextView[4];
-		wordViews[0] = (TextView) findViewById(R.id.word0);
-		wordViews[1] = (TextView) findViewById(R.id.word1);
-		wordViews[2] = (TextView) findViewById(R.id.word2);
-		wordViews[3] = (TextView) findViewById(R.id.word3);
-		solveButton = (ImageButton) findViewById(R.id.oklive);
+		wordViews[0] = findViewById(R.id.word0);
+		wordViews[1] = findViewById(R.id.word1);
+		wordViews[2] = findViewById(R.id.word2);
+		wordViews[3] = findViewById(R.id.word3);
+		solveButton = findViewById(R.id.oklive);
 		solution = wordViews[3].getText().toString();
-		solutionField = (EditText) findViewById(R.id.livesolution);
+		solutionField = findViewById(R.id.livesolution);
 		
 		preferences = getSharedPreferences("4parole", MODE_PRIVATE);
 		lastSolution = preferences.getString("livesolution", "0");
@@ -309,7 +309,7 @@ public class Live extends AppCompatActivity {
 			}
         	try {
 				if (urlConnection.getResponseCode() == 200){
-					InputStream in = (InputStream) urlConnection.getInputStream();
+					InputStream in = urlConnection.getInputStream();
 			        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 			        StringBuilder sb = new StringBuilder();
 			        String forecastJsonStr;

@@ -200,7 +200,7 @@ public class Main extends AppCompatActivity {
      * 29 cost 1, level 59 costs 2, and from level 270 on the cost stays at 10.
      */
     public int computeHintCost(){
-        int hcost = 1 + (int) Math.ceil(levelIndex / 30);
+        int hcost = 1 + levelIndex / 30;
         if (hcost < 10) {
             return hcost;
         }
@@ -574,24 +574,24 @@ public class Main extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         wordViews = new TextView[4];
-        wordViews[0] = (TextView) findViewById(R.id.word0);
-        wordViews[1] = (TextView) findViewById(R.id.word1);
-        wordViews[2] = (TextView) findViewById(R.id.word2);
-        wordViews[3] = (TextView) findViewById(R.id.word3);
+        wordViews[0] = findViewById(R.id.word0);
+        wordViews[1] = findViewById(R.id.word1);
+        wordViews[2] = findViewById(R.id.word2);
+        wordViews[3] = findViewById(R.id.word3);
 
-        okButton = (ImageButton) findViewById(R.id.ok);
-        solutionInput = (EditText) findViewById(R.id.solution);
+        okButton = findViewById(R.id.ok);
+        solutionInput = findViewById(R.id.solution);
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
-        hintView = (TextView) findViewById(R.id.hint);
-        starsView = (TextView) findViewById(R.id.stars);
-        levelView = (TextView) findViewById(R.id.actualLevel);
-        shareButton = (ShareButton) findViewById(R.id.share);
+        fab = findViewById(R.id.fab);
+        hintView = findViewById(R.id.hint);
+        starsView = findViewById(R.id.stars);
+        levelView = findViewById(R.id.actualLevel);
+        shareButton = findViewById(R.id.share);
 
         // Menu reads the same file and keys.
         prefs = getSharedPreferences("4parole", Context.MODE_PRIVATE);
 
-        moreStarsButton = (Button) findViewById(R.id.altrestelle);
+        moreStarsButton = findViewById(R.id.altrestelle);
 
         moreStarsButton.setOnClickListener(
                 new View.OnClickListener() {
@@ -705,7 +705,7 @@ public class Main extends AppCompatActivity {
             }
         });
 
-        ShareButton share = (ShareButton) findViewById(R.id.share);
+        ShareButton share = findViewById(R.id.share);
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -113,13 +113,13 @@ public class Menu extends AppCompatActivity
                 .build();
 
 
-        rateButton = (ImageButton) findViewById(R.id.ratenew);
-        startButton = (ImageButton) findViewById(R.id.inizia);
-        infoButton = (ImageButton) findViewById(R.id.info);
-        trainingButton = (ImageButton) findViewById(R.id.allenamento);
-        giftcodeButton = (ImageButton) findViewById(R.id.giftcode);
+        rateButton = findViewById(R.id.ratenew);
+        startButton = findViewById(R.id.inizia);
+        infoButton = findViewById(R.id.info);
+        trainingButton = findViewById(R.id.allenamento);
+        giftcodeButton = findViewById(R.id.giftcode);
 
-        challengeButton = (ImageButton) findViewById(R.id.sfida);
+        challengeButton = findViewById(R.id.sfida);
 
         startButton.setOnClickListener(
                 new View.OnClickListener() {
@@ -179,7 +179,7 @@ public class Menu extends AppCompatActivity
                 }
         );
 
-        starsView = (TextView) findViewById(R.id.stars);
+        starsView = findViewById(R.id.stars);
     }
 
     /**
@@ -204,11 +204,11 @@ public class Menu extends AppCompatActivity
     public void onResume() {
         super.onResume();
 
-        starsView = (TextView) findViewById(R.id.stars);
+        starsView = findViewById(R.id.stars);
         SharedPreferences prefs = getSharedPreferences("4parole", Context.MODE_PRIVATE);
         int stars = prefs.getInt("stars", Main.defaultStars);
         starsView.setText(String.valueOf(stars));
-        TextView levelView = (TextView) findViewById(R.id.actualLevel);
+        TextView levelView = findViewById(R.id.actualLevel);
         levelView.setText("Liv: " + String.valueOf((prefs.getInt("level", 0) + 1)));
     }
 

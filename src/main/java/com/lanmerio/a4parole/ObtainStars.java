@@ -19,12 +19,12 @@ public class ObtainStars extends Activity {
 		setContentView(R.layout.activity_obtain_stars);
 
 		LinearLayout face, buy, training, accedigiorno, visitfacebook;
-    	visitfacebook = (LinearLayout)findViewById(R.id.visitfacebook);
-    	accedigiorno = (LinearLayout)findViewById(R.id.accedigiorno);
-    	buy = (LinearLayout)findViewById(R.id.buystars);
-    	face = (LinearLayout)findViewById(R.id.face);
+    	visitfacebook = findViewById(R.id.visitfacebook);
+    	accedigiorno = findViewById(R.id.accedigiorno);
+    	buy = findViewById(R.id.buystars);
+    	face = findViewById(R.id.face);
     	
-    	training = (LinearLayout)findViewById(R.id.training);
+    	training = findViewById(R.id.training);
     	training.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
 					

@@ -62,12 +62,12 @@ public class Popup extends Activity {
         SharedPreferences prefs;
         prefs = getSharedPreferences("4parole", MODE_PRIVATE);
 
-        LinearLayout layout = (LinearLayout) (findViewById(R.id.lay));
-        TextView Title = (TextView) (findViewById(R.id.welcome));
-        TextView Inside = (TextView) (findViewById(R.id.torna));
-        playButton = (Button) (findViewById(R.id.play));
+        LinearLayout layout = findViewById(R.id.lay);
+        TextView Title = findViewById(R.id.welcome);
+        TextView Inside = findViewById(R.id.torna);
+        playButton = findViewById(R.id.play);
 
-        playButton = (Button) (findViewById(R.id.play));
+        playButton = findViewById(R.id.play);
         playButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
@@ -100,8 +100,8 @@ public class Popup extends Activity {
             edit.putInt("days", a);
             edit.commit();
 
-            TextView days = (TextView) (findViewById(R.id.n));
-            TextView stars_t = (TextView) (findViewById(R.id.n1));
+            TextView days = findViewById(R.id.n);
+            TextView stars_t = findViewById(R.id.n1);
             days.setText(String.valueOf(a));
             // Stars lag the streak by one and cap at maxStars: days 1, 2, 3, 4, 5 give 0, 1, 2, 3,
             // 3 stars.

@@ -93,7 +93,7 @@ public class TimedChallenge extends androidx.appcompat.app.AppCompatActivity {
             }
             while (theChosenOne == "") {
                 int random = new Random(System.currentTimeMillis()).nextInt(wordsList.size());
-                if (wordsList.get(random).toString().length() > 3)
+                if (wordsList.get(random).length() > 3)
                     theChosenOne = wordsList.get(random);
             }
 
@@ -338,15 +338,15 @@ public class TimedChallenge extends androidx.appcompat.app.AppCompatActivity {
         isActive = true;
 
         prefs = getSharedPreferences("4parole", MODE_PRIVATE);
-        word0View = (TextView) findViewById(R.id.word0);
-        word1View = (TextView) findViewById(R.id.word1);
-        word2View = (TextView) findViewById(R.id.word2);
-        word3View = (TextView) findViewById(R.id.word3);
-        starsView = (TextView) findViewById(R.id.timestars);
-        hintView = (TextView) findViewById(R.id.timehint);
-        solutionInput = (EditText) findViewById(R.id.timesolution);
-        solvedView = (TextView) findViewById(R.id.timesolved);
-        skipButton = (Button) findViewById(R.id.salta);
+        word0View = findViewById(R.id.word0);
+        word1View = findViewById(R.id.word1);
+        word2View = findViewById(R.id.word2);
+        word3View = findViewById(R.id.word3);
+        starsView = findViewById(R.id.timestars);
+        hintView = findViewById(R.id.timehint);
+        solutionInput = findViewById(R.id.timesolution);
+        solvedView = findViewById(R.id.timesolved);
+        skipButton = findViewById(R.id.salta);
         // Counters are read from prefs on every instance, since each level is a new activity.
         updateSolvedView();
         updateStarsView();
@@ -406,7 +406,7 @@ public class TimedChallenge extends androidx.appcompat.app.AppCompatActivity {
             }
         }
 
-        okButton = (ImageButton) findViewById(R.id.oktime);
+        okButton = findViewById(R.id.oktime);
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 checkAnswer();
@@ -569,10 +569,10 @@ public class TimedChallenge extends androidx.appcompat.app.AppCompatActivity {
                     fetchNewWord(false);
                     Log.d("MOTIVO", "erano poche");
                 } else {
-                    word0View.setText(finalDefs.get(0).toString());
-                    word1View.setText(finalDefs.get(1).toString());
-                    word2View.setText(finalDefs.get(2).toString());
-                    word3View.setText(finalDefs.get(3).toString());
+                    word0View.setText(finalDefs.get(0));
+                    word1View.setText(finalDefs.get(1));
+                    word2View.setText(finalDefs.get(2));
+                    word3View.setText(finalDefs.get(3));
 
 
                     showFirstLetters();
