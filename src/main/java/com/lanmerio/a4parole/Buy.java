@@ -29,13 +29,13 @@ import org.json.JSONObject;
 public class Buy extends Activity{
 
     IInAppBillingService bs;
-    Bundle bb;
+    Bundle querySkus;
     Bundle skuDetails;
     SharedPreferences sp;
     int stars;
     ServiceConnection serviceConnection;
-    LinearLayout l5, l20, l50;
-    TextView b1, b2, b3;
+    LinearLayout stars20Layout, stars40Layout, stars80Layout;
+    TextView price20View, price40View, price80View;
     ProgressDialog pd;
     String product20 = "20stelle";
     String product40 = "40stelle";
@@ -56,7 +56,7 @@ public class Buy extends Activity{
                 try
                 {
                     skuDetails = bs.getSkuDetails(3,
-                            getPackageName(), "inapp", bb);
+                            getPackageName(), "inapp", querySkus);
                     int response = skuDetails.getInt("RESPONSE_CODE");
                     if (response == 0) {
                         ArrayList<String> responseList
@@ -66,9 +66,9 @@ public class Buy extends Activity{
                             JSONObject object = new JSONObject(thisResponse);
                             String sku = object.getString("productId");
                             String price = object.getString("price");
-                            if (sku.equals(product20)) b1.setText(price);
-                            if (sku.equals(product40)) b2.setText(price);
-                            if (sku.equals(product80)) b3.setText(price);
+                            if (sku.equals(product20)) price20View.setText(price);
+                            if (sku.equals(product40)) price40View.setText(price);
+                            if (sku.equals(product80)) price80View.setText(price);
                         }
                     }
                 }
@@ -179,19 +179,19 @@ public class Buy extends Activity{
             }
         });
         sp = getSharedPreferences("4parole", 0);
-        b1 = findViewById(R.id.price1);
-        b2 = findViewById(R.id.price2);
-        b3 = findViewById(R.id.price3);
-        l5 = findViewById(R.id.stars20);
-        l20 = findViewById(R.id.stars40);
-        l50 = findViewById(R.id.stars80);
+        price20View = findViewById(R.id.price1);
+        price40View = findViewById(R.id.price2);
+        price80View = findViewById(R.id.price3);
+        stars20Layout = findViewById(R.id.stars20);
+        stars40Layout = findViewById(R.id.stars40);
+        stars80Layout = findViewById(R.id.stars80);
         ArrayList<String> skuList = new ArrayList<String> ();
         skuList.add(product20);
         skuList.add(product40);
         skuList.add(product80);
-        bb = new Bundle();
-        bb.putStringArrayList("ITEM_ID_LIST", skuList);
-        l5.setOnClickListener(new View.OnClickListener() {
+        querySkus = new Bundle();
+        querySkus.putStringArrayList("ITEM_ID_LIST", skuList);
+        stars20Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
@@ -207,7 +207,7 @@ public class Buy extends Activity{
                 }
             }
         });
-        l20.setOnClickListener(new View.OnClickListener() {
+        stars40Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
@@ -223,7 +223,7 @@ public class Buy extends Activity{
                 }
             }
         });
-        l50.setOnClickListener(new View.OnClickListener() {
+        stars80Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {

@@ -50,7 +50,7 @@ public class GeneratoreInterno extends AppCompatActivity{
     ImageButton okButton;
     SharedPreferences sp;
     int wordIndex = 0;
-    List<String> wList;
+    List<String> wordsList;
     InterstitialAd interstitial;
 
     public void addStarsReward()
@@ -60,12 +60,12 @@ public class GeneratoreInterno extends AppCompatActivity{
         editor.commit();
     }
 
-    public void setupLoadingDialog(ProgressDialog LoadingDialog)
+    public void setupLoadingDialog(ProgressDialog loadingDialog)
     {
-        LoadingDialog.setMessage("\tCaricamento...");
-        LoadingDialog.setCancelable(true);
-        LoadingDialog.setCanceledOnTouchOutside(false);
-        LoadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        loadingDialog.setMessage("\tCaricamento...");
+        loadingDialog.setCancelable(true);
+        loadingDialog.setCanceledOnTouchOutside(false);
+        loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 finish();
@@ -76,16 +76,15 @@ public class GeneratoreInterno extends AppCompatActivity{
     private class WordDefinitionTask extends AsyncTask<String, String, String>
     {
 
-        URL otargetUrl = null;
         HttpURLConnection urlConnection;
-        ProgressDialog LoadingDialog = new ProgressDialog(GeneratoreInterno.this);
-        String cameraWord = "";
+        ProgressDialog loadingDialog = new ProgressDialog(GeneratoreInterno.this);
+        String requestedWord = "";
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            setupLoadingDialog(LoadingDialog);
-            cameraWord = currentWord;
+            setupLoadingDialog(loadingDialog);
+            requestedWord = currentWord;
         }
 
         @Override
@@ -94,7 +93,6 @@ public class GeneratoreInterno extends AppCompatActivity{
             URL targetUrl = null;
             try {
                 targetUrl = new URL(url);
-                otargetUrl = targetUrl;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 return e.toString();
@@ -157,15 +155,15 @@ public class GeneratoreInterno extends AppCompatActivity{
                 syn = syn.replaceAll("\\(.*?\\) ?", "");
                 syn = syn.replace("ZZZn", ",");
                 syn = syn.replace(";", ",");
-                for (String ij : syn.split(",")) {
+                for (String synonym : syn.split(",")) {
                     if (syns.size() < 4) {
-                        syns.add(ij);
+                        syns.add(synonym);
                     }
                 }
             }
 
-            if(LoadingDialog != null) {
-                LoadingDialog.dismiss();
+            if(loadingDialog != null) {
+                loadingDialog.dismiss();
 
 
                 if(syns.size() >= 4) {
@@ -173,11 +171,11 @@ public class GeneratoreInterno extends AppCompatActivity{
                     wordView1.setText(syns.get(1));
                     wordView2.setText(syns.get(2));
                     wordView3.setText(syns.get(3));
-                    Log.d("INSERIRE", cameraWord);
+                    Log.d("INSERIRE", requestedWord);
                 }
             }
             // go on with the next word of the dictionary
-            if (wordIndex < wList.size() - 1) {
+            if (wordIndex < wordsList.size() - 1) {
                 wordIndex++;
                 currentWord = loadWord(getApplicationContext(), wordIndex);
 
@@ -193,15 +191,15 @@ public class GeneratoreInterno extends AppCompatActivity{
     public String loadWord(Context context, int word) {
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open("dizionario.txt"), "UTF-8"))) {
             String line = reader.readLine();
-            wList = new ArrayList<String>();
+            wordsList = new ArrayList<String>();
             while(line != null) {
-                wList.add(line);
+                wordsList.add(line);
                 line = reader.readLine();
             }
         } catch (Exception e) {
             // a failed read keeps the words read so far
         }
-        return wList.get(word);
+        return wordsList.get(word);
     }
 
     public void fetchDefinition()
@@ -319,7 +317,7 @@ public class GeneratoreInterno extends AppCompatActivity{
     public void hideKeyboard(View f)
     {
         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.hideSoftInputFromWindow(f.getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);
+        inputManager.hideSoftInputFromWindow(f.getWindowToken(), 0);
     }
 
     @Override
@@ -336,7 +334,7 @@ public class GeneratoreInterno extends AppCompatActivity{
         getSupportActionBar().hide();
         setContentView(R.layout.activity_timed_challenge);
         challengeActive = true;
-        sp = getSharedPreferences("4parole", 0);
+        sp = getSharedPreferences("4parole", MODE_PRIVATE);
 
         wordView0 = findViewById(R.id.word0);
         wordView1 = findViewById(R.id.word1);

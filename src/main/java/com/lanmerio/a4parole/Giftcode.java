@@ -156,9 +156,9 @@ public class Giftcode extends Activity {
 						InputStream in = urlConnection.getInputStream();
 				        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 				        StringBuilder sb = new StringBuilder();
-				        String forecastJsonStr;
-				        while ((forecastJsonStr = reader.readLine()) != null) 
-				        	sb.append(forecastJsonStr);
+				        String line;
+				        while ((line = reader.readLine()) != null) 
+				        	sb.append(line);
 				        return sb.toString();
 					} 
 					else return "unsuccessful";

@@ -53,7 +53,7 @@ public class Live extends AppCompatActivity {
 	int bonusStars = 2;
 	boolean active = false;
 	String solvedUrl = "http://www.gamehost.example/4parole/solved.php";
-	long elapsedMicros = 0;
+	long elapsedMillis = 0;
 	public static String currentTimestamp() {
 		DateFormat dateFormat = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
 		Date date = new Date();
@@ -191,7 +191,6 @@ public class Live extends AppCompatActivity {
 		solution = wordViews[3].getText().toString();
 		solutionField = findViewById(R.id.livesolution);
 		
-		preferences = getSharedPreferences("4parole", MODE_PRIVATE);
 		lastSolution = preferences.getString("livesolution", "0");
 		AdRequest adRequest = new AdRequest.Builder().build();
 		InterstitialAd.load(this, this.getString(R.string.video_mobfox), adRequest,
@@ -290,9 +289,9 @@ public class Live extends AppCompatActivity {
 		@Override
 		protected String doInBackground(String... params) {
 		Date last = parseDate(preferences.getString("openedlive", "10-03-1993 00:00:00"));
-			elapsedMicros = Popup.elapsedTime(last, new Date(), TimeUnit.MILLISECONDS);
+			elapsedMillis = Popup.elapsedTime(last, new Date(), TimeUnit.MILLISECONDS);
         	try {
-				url = new URL(solvedUrl+"?micros="+elapsedMicros);
+				url = new URL(solvedUrl+"?micros="+elapsedMillis);
 			} catch (MalformedURLException e2) {
 				e2.printStackTrace();
 				return e2.toString();
@@ -312,9 +311,9 @@ public class Live extends AppCompatActivity {
 					InputStream in = urlConnection.getInputStream();
 			        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 			        StringBuilder sb = new StringBuilder();
-			        String forecastJsonStr;
-			        while ((forecastJsonStr = reader.readLine()) != null) 
-			        	sb.append(forecastJsonStr);
+			        String line;
+			        while ((line = reader.readLine()) != null) 
+			        	sb.append(line);
 			        return sb.toString();
 				} 
 				else return "unsuccessful";

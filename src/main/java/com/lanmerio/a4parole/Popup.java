@@ -63,11 +63,10 @@ public class Popup extends Activity {
         prefs = getSharedPreferences("4parole", MODE_PRIVATE);
 
         LinearLayout layout = findViewById(R.id.lay);
-        TextView Title = findViewById(R.id.welcome);
-        TextView Inside = findViewById(R.id.torna);
+        TextView title = findViewById(R.id.welcome);
+        TextView message = findViewById(R.id.torna);
         playButton = findViewById(R.id.play);
 
-        playButton = findViewById(R.id.play);
         playButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
@@ -90,27 +89,27 @@ public class Popup extends Activity {
         // With no stored date the fallback gives a gap above 1000 days, so the first run shows the
         // welcome text. It then also takes the reset branch below.
         if (diffInDays > 1000) {
-            Title.setText("Benvenuto");
-            Inside.setText("\nCerca la parola che accomuna le altre quattro presenti nei riquadri colorati.\n\nClicca sul pulsante con il '?' per chiedere un indizio.\n");
+            title.setText("Benvenuto");
+            message.setText("\nCerca la parola che accomuna le altre quattro presenti nei riquadri colorati.\n\nClicca sul pulsante con il '?' per chiedere un indizio.\n");
         }
 
         if (diffInDays == 1) {
-            int a = prefs.getInt("days", 0);
-            a++;
-            edit.putInt("days", a);
+            int streak = prefs.getInt("days", 0);
+            streak++;
+            edit.putInt("days", streak);
             edit.commit();
 
-            TextView days = findViewById(R.id.n);
-            TextView stars_t = findViewById(R.id.n1);
-            days.setText(String.valueOf(a));
+            TextView daysView = findViewById(R.id.n);
+            TextView starsView = findViewById(R.id.n1);
+            daysView.setText(String.valueOf(streak));
             // Stars lag the streak by one and cap at maxStars: days 1, 2, 3, 4, 5 give 0, 1, 2, 3,
             // 3 stars.
-            if (a < maxStars + 1) {
-                stars = a - 1;
-                stars_t.setText(String.valueOf(stars));
+            if (streak < maxStars + 1) {
+                stars = streak - 1;
+                starsView.setText(String.valueOf(stars));
             } else {
                 stars = maxStars;
-                stars_t.setText(String.valueOf(maxStars));
+                starsView.setText(String.valueOf(maxStars));
             }
 
         } else if (diffInDays != 0) {

@@ -71,8 +71,6 @@ public class TimedChallenge extends androidx.appcompat.app.AppCompatActivity {
     boolean isActive = false;
     double adChance = 0.15;
     int hintLength = 1;
-    boolean unusedFlag = false;
-    boolean startsTrue = true;
 
     /**
      * Returns "" if the asset cannot be read or is empty, because nextInt(0) throws and is caught.
@@ -80,7 +78,7 @@ public class TimedChallenge extends androidx.appcompat.app.AppCompatActivity {
      */
     public static String loadRandomWord(Context context) {
         List<String> wordsList = null;
-        String theChosenOne = "";
+        String chosenWord = "";
         try (InputStream inputStream = context.getAssets().open("dizionario.txt")) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
             String line = reader.readLine();
@@ -91,31 +89,31 @@ public class TimedChallenge extends androidx.appcompat.app.AppCompatActivity {
                 wordsList.add(line);
                 line = reader.readLine();
             }
-            while (theChosenOne == "") {
+            while (chosenWord == "") {
                 int random = new Random(System.currentTimeMillis()).nextInt(wordsList.size());
                 if (wordsList.get(random).length() > 3)
-                    theChosenOne = wordsList.get(random);
+                    chosenWord = wordsList.get(random);
             }
 
         } catch (Exception e) {
         }
 
-        return (theChosenOne);
+        return (chosenWord);
     }
 
     private void loadAd() {
 
-        AdRequest loadAd = new AdRequest.Builder().build();
-        InterstitialAd.load(this, getString(R.string.video_mobfox), loadAd, new InterstitialAdLoadCallback() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(this, getString(R.string.video_mobfox), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void onAdFailedToLoad(LoadAdError i) {
-                Log.d("ContentValues", i.toString());
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                Log.d("ContentValues", loadAdError.toString());
                 ad = null;
             }
 
             @Override
-            public void onAdLoaded(InterstitialAd mobFoxInterstitial) {
-                ad = mobFoxInterstitial;
+            public void onAdLoaded(InterstitialAd interstitialAd) {
+                ad = interstitialAd;
                 Log.i("ContentValues", "onAdLoaded");
             }
         });
@@ -152,10 +150,10 @@ public class TimedChallenge extends androidx.appcompat.app.AppCompatActivity {
      * "ZZZ" marks that no word is saved, and currentWord then keeps its value.
      */
     public void loadLastWord() {
-        String loadZzz = prefs.getString("lasttimesolved", "ZZZ");
-        if (!loadZzz.equals("ZZZ")) {
-            currentWord = loadZzz;
-            Log.d("LEGGO ZZZ", loadZzz);
+        String lastWord = prefs.getString("lasttimesolved", "ZZZ");
+        if (!lastWord.equals("ZZZ")) {
+            currentWord = lastWord;
+            Log.d("LEGGO ZZZ", lastWord);
         }
 
     }
@@ -184,10 +182,10 @@ public class TimedChallenge extends androidx.appcompat.app.AppCompatActivity {
      * false.
      */
     public void showDialog(String text, final boolean exit) {
-        AlertDialog.Builder delete = new AlertDialog.Builder(this);
-        delete.setMessage(text);
-        delete.setCancelable(true);
-        delete.setPositiveButton("Ok",
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(text);
+        builder.setCancelable(true);
+        builder.setPositiveButton("Ok",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
@@ -196,7 +194,7 @@ public class TimedChallenge extends androidx.appcompat.app.AppCompatActivity {
                     }
                 });
 
-        delete.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (exit) {
@@ -208,7 +206,7 @@ public class TimedChallenge extends androidx.appcompat.app.AppCompatActivity {
                 }
             }
         });
-        AlertDialog alert = delete.create();
+        AlertDialog alert = builder.create();
         if (isActive)
             alert.show();
     }
@@ -351,19 +349,19 @@ public class TimedChallenge extends androidx.appcompat.app.AppCompatActivity {
         updateSolvedView();
         updateStarsView();
 
-        AdRequest loadAd = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         // The second callback keeps the loaded object in ad and the first clears it, so ad.show runs
         // only after a successful load.
-        InterstitialAd.load(this, getString(R.string.video_mobfox), loadAd, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(this, getString(R.string.video_mobfox), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void onAdFailedToLoad(LoadAdError i) {
-                Log.d("ContentValues", i.toString());
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                Log.d("ContentValues", loadAdError.toString());
                 ad = null;
             }
 
             @Override
-            public void onAdLoaded(InterstitialAd mobFoxInterstitial) {
-                ad = mobFoxInterstitial;
+            public void onAdLoaded(InterstitialAd interstitialAd) {
+                ad = interstitialAd;
                 Log.i("ContentValues", "onAdLoaded");
             }
 
@@ -392,15 +390,15 @@ public class TimedChallenge extends androidx.appcompat.app.AppCompatActivity {
         } else {
 
             // getExtras() is null if the launcher adds no extras.
-            int pl = getIntent().getExtras().getInt("playing");
+            int playing = getIntent().getExtras().getInt("playing");
             // Dismissing the intro dialog fetches the first word, resuming a saved one if present.
-            if (pl == 0)
+            if (playing == 0)
                 showDialog("Le quattro parole mostrate sono sinonimi della soluzione, prelevati da Internet. La loro attinenza con la soluzione non viene, pertanto, verificata.\n\nOgni " + solvedGoal + " livelli risolti, " + starsReward + "stella/e in regalo", false);
-            else if (pl == 2) {
+            else if (playing == 2) {
                 // "ZZZ" is the marker loadLastWord skips, so once saved no word is resumed.
                 currentWord = "ZZZ";
                 showDialog("Hai guadagnato " + starsReward + " stella/e.", false);
-            } else if (pl == 1) {
+            } else if (playing == 1) {
                 // Playing 1 ignores any saved word.
                 fetchNewWord(false);
             }
@@ -498,8 +496,8 @@ public class TimedChallenge extends androidx.appcompat.app.AppCompatActivity {
                 return e1.toString();
             }
             try {
-                int response_code = conn.getResponseCode();
-                if (response_code == HttpURLConnection.HTTP_OK) {
+                int responseCode = conn.getResponseCode();
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     InputStream input = conn.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(input));
                     StringBuilder result = new StringBuilder();
