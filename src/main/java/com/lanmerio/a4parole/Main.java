@@ -321,10 +321,10 @@ public class Main extends AppCompatActivity {
      * written offers it to other apps through the FileProvider.
      */
     private void shareBitmap(Bitmap bitmap){
-        File file = new File(getApplicationContext().getCacheDir(), "images");
-        file.mkdirs();
+        File imagePath = new File(getApplicationContext().getCacheDir(), "images");
+        imagePath.mkdirs();
         try {
-            FileOutputStream os = new FileOutputStream(file + "/image.png");
+            FileOutputStream os = new FileOutputStream(imagePath + "/image.png");
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
             os.close();
         } catch (FileNotFoundException e) {
@@ -335,7 +335,6 @@ public class Main extends AppCompatActivity {
             return;
         }
 
-        File imagePath = new File(getApplicationContext().getCacheDir(), "images");
         File newFile = new File(imagePath, "image.png");
         // The authority must match the FileProvider declared for the app, and the cache images
         // folder must be among its shared paths. Otherwise getUriForFile throws.
@@ -479,8 +478,7 @@ public class Main extends AppCompatActivity {
         if (requestCode == 1) {
             // Make sure the request was successful
             if (resultCode == Activity.RESULT_OK) {
-                int tmpResult = data.getIntExtra("stars", 0);
-                stars += tmpResult;
+                stars += data.getIntExtra("stars", 0);
                 saveStars();
                 updateStarsView();
             }
@@ -705,8 +703,7 @@ public class Main extends AppCompatActivity {
             }
         });
 
-        ShareButton share = findViewById(R.id.share);
-        share.setOnClickListener(new View.OnClickListener() {
+        shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 shareScreenshot();
@@ -737,10 +734,10 @@ public class Main extends AppCompatActivity {
         // Needed once, because the initial text was set before the watcher existed.
         updateHintDisplay();
 
-        InputFilter[] FilterArray = new InputFilter[1];
+        InputFilter[] filterArray = new InputFilter[1];
         // Input can never be longer than the answer.
-        FilterArray[0] = new InputFilter.LengthFilter(solution.length());
-        solutionInput.setFilters(FilterArray);
+        filterArray[0] = new InputFilter.LengthFilter(solution.length());
+        solutionInput.setFilters(filterArray);
 
         if (levelIndex % levelInterval == 0 && levelIndex != 0){ //<~ mostra popup ogni tot livelli  >(se non già mostrato in passato)
             // Shown at levels 25, 50 and so on, unless the game was already rated or the dialog
