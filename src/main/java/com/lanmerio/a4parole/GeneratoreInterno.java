@@ -223,7 +223,7 @@ public class GeneratoreInterno extends AppCompatActivity{
         timesSolvedView.setText(String.valueOf(timesSolved) + "/" + String.valueOf(timesToSolve));
     }
 
-    public void revealNextLetter()
+    public void showFirstLetters()
     {
         int r = 0;
         String a = "";
@@ -358,7 +358,7 @@ public class GeneratoreInterno extends AppCompatActivity{
         answerField.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                revealNextLetter();
+                showFirstLetters();
             }
 
 
@@ -369,7 +369,7 @@ public class GeneratoreInterno extends AppCompatActivity{
             public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
                 if(answerField.getText().toString().length() < revealedLetters)
                 {
-                    revealNextLetter();
+                    showFirstLetters();
                 }
             }
 
